@@ -1,0 +1,22 @@
+// Stand-in of Forge for Minecraft 1.12.2, not Forge: the start and end of each tick.
+package net.minecraftforge.fml.common.gameevent;
+
+import net.minecraftforge.fml.common.eventhandler.Event;
+
+public class TickEvent extends Event {
+
+    public enum Phase { START, END }
+
+    public final Phase phase;
+
+    public TickEvent(Phase phase) {
+        this.phase = phase;
+    }
+
+    public static class ServerTickEvent extends TickEvent {
+
+        public ServerTickEvent(Phase phase) {
+            super(phase);
+        }
+    }
+}
