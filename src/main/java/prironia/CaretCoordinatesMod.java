@@ -152,16 +152,16 @@ public class CaretCoordinatesMod {
             pitch = 0.0F;
         }
 
-        Vec3d left3 = getLeftVec(yaw, pitch);
-        Vec3d up3 = getUpVec(yaw, pitch);
-        Vec3d forward3 = getLookVec(yaw, pitch);
+        Vec3d leftVec = getLeftVec(yaw, pitch);
+        Vec3d upVec = getUpVec(yaw, pitch);
+        Vec3d forwardVec = getLookVec(yaw, pitch);
 
-        double x = origin.field_72450_a + left3.field_72450_a * left + up3.field_72450_a * up
-                + forward3.field_72450_a * forward;
-        double y = origin.field_72448_b + left3.field_72448_b * left + up3.field_72448_b * up
-                + forward3.field_72448_b * forward;
-        double z = origin.field_72449_c + left3.field_72449_c * left + up3.field_72449_c * up
-                + forward3.field_72449_c * forward;
+        double x = origin.field_72450_a + leftVec.field_72450_a * left + upVec.field_72450_a * up
+                + forwardVec.field_72450_a * forward;
+        double y = origin.field_72448_b + leftVec.field_72448_b * left + upVec.field_72448_b * up
+                + forwardVec.field_72448_b * forward;
+        double z = origin.field_72449_c + leftVec.field_72449_c * left + upVec.field_72449_c * up
+                + forwardVec.field_72449_c * forward;
         return new Vec3d(x, y, z);
     }
 
@@ -249,18 +249,18 @@ public class CaretCoordinatesMod {
         Entity entity = sender.func_174793_f();
         float yaw = entity != null ? entity.field_70177_z : 0.0F;
         float pitch = entity != null ? entity.field_70125_A : 0.0F;
-        Vec3d left3 = getLeftVec(yaw, pitch);
-        Vec3d up3 = getUpVec(yaw, pitch);
-        Vec3d forward3 = getLookVec(yaw, pitch);
+        Vec3d leftVec = getLeftVec(yaw, pitch);
+        Vec3d upVec = getUpVec(yaw, pitch);
+        Vec3d forwardVec = getLookVec(yaw, pitch);
 
         while (m.find()) {
             double left = parseCaretComponent(m.group(1));
             double up = parseCaretComponent(m.group(2));
             double forward = parseCaretComponent(m.group(3));
 
-            double mx = left3.field_72450_a * left + up3.field_72450_a * up + forward3.field_72450_a * forward;
-            double my = left3.field_72448_b * left + up3.field_72448_b * up + forward3.field_72448_b * forward;
-            double mz = left3.field_72449_c * left + up3.field_72449_c * up + forward3.field_72449_c * forward;
+            double mx = leftVec.field_72450_a * left + upVec.field_72450_a * up + forwardVec.field_72450_a * forward;
+            double my = leftVec.field_72448_b * left + upVec.field_72448_b * up + forwardVec.field_72448_b * forward;
+            double mz = leftVec.field_72449_c * left + upVec.field_72449_c * up + forwardVec.field_72449_c * forward;
 
             String replacement = "Motion:[" + formatDecimal(mx)
                     + "," + formatDecimal(my) + "," + formatDecimal(mz) + "]";
