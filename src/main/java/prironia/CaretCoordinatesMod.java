@@ -388,8 +388,7 @@ public class CaretCoordinatesMod {
             if (now > pending.expireAtTick) continue;
             boolean idMatches = entityId != null && (
                     entityId.equalsIgnoreCase(pending.entityId)
-                    || entityId.equalsIgnoreCase("minecraft:" + pending.entityId)
-                    || pending.entityId.equalsIgnoreCase(entityId));
+                    || entityId.equalsIgnoreCase("minecraft:" + pending.entityId));
             if (!idMatches) continue;
             double dx = entity.field_70165_t - pending.x;
             double dy = entity.field_70163_u - pending.y;
